@@ -86,7 +86,7 @@ public class HideAppActivity extends BaseAct {
         mSelectAppList = new HashSet<>(prefs.getStringSet("hide_multi_app_select", new HashSet<String>()));
         recyclerView = findViewById(R.id.lst_activity);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         refreshApps();
     }

@@ -99,7 +99,7 @@ public class MainActivity extends BaseAct implements CompoundButton.OnCheckedCha
         activeTip();
         recyclerView = findViewById(R.id.lst_activity);
         recyclerView.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager();
+        layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
         final Switch switchModule = findViewById(R.id.switch_module);
@@ -271,6 +271,12 @@ public class MainActivity extends BaseAct implements CompoundButton.OnCheckedCha
                 return super.onOptionsItemSelected(item);
         }
         return true;
+    }
+
+    /**
+     * Update check: the app names no update source, so there is nothing to fetch or compare.
+     */
+    private void updateApp() {
     }
 
     private void refreshApps() {
