@@ -24,6 +24,7 @@ import java.util.List;
  * The device side of the tests and of the start: installed apps, the launcher, the list's rows.
  */
 public final class Device {
+    private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
     public static void install(String packageName, String label, boolean system) {
         PackageInfo packageInfo = new PackageInfo();
@@ -43,7 +44,18 @@ public final class Device {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         idle();
+        launched.add(controller);
         return controller;
+    }
+
+    /**
+     * Ends the main screens a test opened, so that they leave EventBus's default bus.
+     */
+    public static void closeAll() {
+        for (ActivityController<MainActivity> controller : launched) {
+            controller.pause().stop().destroy();
+        }
+        launched.clear();
     }
 
     public static void idle() {

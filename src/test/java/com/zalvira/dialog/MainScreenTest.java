@@ -23,6 +23,7 @@ import com.zalvira.dialog.task.ui.ExpandActivity;
 import com.zalvira.dialog.task.ui.MainActivity;
 import com.zalvira.dialog.task.ui.SettingsActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,11 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    @After
+    public void closeScreens() {
+        Device.closeAll();
+    }
 
     private static Switch sw(MainActivity main, int id) {
         return main.findViewById(id);
