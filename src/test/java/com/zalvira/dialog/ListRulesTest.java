@@ -16,6 +16,7 @@ import com.zalvira.dialog.tool.listview.activitylist.ActivityListAdapter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -76,6 +77,10 @@ public class ListRulesTest {
             adapter.getFilter().filter("notes");
             assertEquals(1, list.getItemCount());
             adapter.getFilter().filter("");
+            assertEquals(2, list.getItemCount());
+            // The worker thread's step leaves the shown list alone; only publishing swaps it.
+            ReflectionHelpers.callInstanceMethod(adapter.getFilter(), "performFiltering",
+                    ReflectionHelpers.ClassParameter.from(CharSequence.class, "notes"));
             assertEquals(2, list.getItemCount());
         }
     }

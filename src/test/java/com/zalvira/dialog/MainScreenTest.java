@@ -30,9 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -166,9 +169,19 @@ public class MainScreenTest {
         assertEquals(SettingsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         Device.install("com.example.late", "Late", false);
+        RecyclerView list = main.findViewById(R.id.lst_activity);
+        List<String> shown = Device.rows(list);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        shadowOf(main).clickMenuItem(R.id.menu_refresh);
+        // While the loads wait, the shown list stays whole; each load then fills a list of its own.
+        assertEquals(shown, Device.rows(list));
+        loads.get(0).run();
+        loads.get(1).run();
         Device.idle();
-        assertTrue(Device.rows(main.findViewById(R.id.lst_activity)).contains("Late | com.example.late"));
+        assertTrue(Device.rows(list).contains("Late | com.example.late"));
+        assertEquals(shown.size() + 1, Device.rows(list).size());
 
         shadowOf(main).clickMenuItem(R.id.menu_exit);
         assertTrue(main.isFinishing());

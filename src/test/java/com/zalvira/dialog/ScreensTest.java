@@ -80,6 +80,7 @@ public class ScreensTest {
 
         expand.<Switch>findViewById(R.id.switch_mod_ex).performClick();
         assertTrue(prefsOf("com.example.notes").getBoolean("mod_ex", false));
+        Device.idle();
         assertEquals("Notes | com.example.notes", Device.rows(list).get(0));
 
         expand.findViewById(R.id.btn_hide_apps).performClick();

@@ -280,7 +280,9 @@ public class MainActivity extends BaseAct implements CompoundButton.OnCheckedCha
     }
 
     private void refreshApps() {
-        appList.clear();
+        // Each load gets a new list, so a refresh never touches a list that is shown or still
+        // being filled.
+        appList = new ArrayList<>();
         new PrepareAppsAdapter().execute();
     }
     @Override
@@ -333,6 +335,10 @@ public class MainActivity extends BaseAct implements CompoundButton.OnCheckedCha
 
     private final class PrepareAppsAdapter extends AsyncTask<Void, Void, Void> {
         ProgressDialog dialog;
+        /**
+         * The list this load fills and then shows, taken from refreshApps when the load is created.
+         */
+        final ArrayList<ApplicationInfo> appList = MainActivity.this.appList;
 
         @Override
         protected final void onPreExecute() {
@@ -393,7 +399,8 @@ public class MainActivity extends BaseAct implements CompoundButton.OnCheckedCha
 
         @Override
         protected final Void doInBackground(Void... nothing) {
-            // Rebuilds only when the list is empty, which is why refreshApps clears it first.
+            // Rebuilds only when the list is empty, which it is, as refreshApps gives each load a
+            // new list.
             if (appList.size() == 0) {
                 appList.clear();
                 PackageManager pm = getPackageManager();

@@ -33,8 +33,10 @@ public final class AppListAdapter<T extends ApplicationInfo> extends RecyclerVie
             protected FilterResults performFiltering(CharSequence keyword) {
                 FilterResults results = new FilterResults();
                 String searchText = keyword != null ? keyword.toString() : "";
+                // This runs on a worker thread; publishResults swaps the list in on the UI thread.
+                List<T> filterList;
                 if (searchText.isEmpty()) {
-                    mFilterList = mSourceList;
+                    filterList = mSourceList;
                 } else {
                     // The keyword matches as plain text, in any case.
                     Pattern pattern = Pattern.compile(searchText, Pattern.LITERAL | Pattern.CASE_INSENSITIVE);
@@ -44,10 +46,10 @@ public final class AppListAdapter<T extends ApplicationInfo> extends RecyclerVie
                             list.add(info);
                         }
                     }
-                    mFilterList = list;
+                    filterList = list;
                 }
-                results.values = mFilterList;
-                results.count = mFilterList.size();
+                results.values = filterList;
+                results.count = filterList.size();
                 return results;
             }
 

@@ -34,11 +34,14 @@ public final class ActivityListAdapter<T extends ActivityItemInfo> extends Recyc
             protected FilterResults performFiltering(CharSequence keyword) {
                 FilterResults results = new FilterResults();
                 String searchText = keyword != null ? keyword.toString() : "";
+                // This runs on a worker thread, so the shown list is left alone until
+                // publishResults swaps it in on the UI thread.
+                List<T> filterList;
 
                 if (searchText.isEmpty()) {
                     // A null or empty keyword shows every item, and the filtered list then refers
                     // to the same list object as the source.
-                    mFilterList = mSourceList;
+                    filterList = mSourceList;
                 } else {
                     // LITERAL makes regex characters in the keyword match as plain text, so input
                     // such as "a.b" or "(" neither throws nor acts as a pattern.
@@ -53,11 +56,11 @@ public final class ActivityListAdapter<T extends ActivityItemInfo> extends Recyc
                         }
                     }
 
-                    mFilterList = list;
+                    filterList = list;
                 }
 
-                results.values = mFilterList;
-                results.count = mFilterList.size();
+                results.values = filterList;
+                results.count = filterList.size();
                 return results;
             }
 

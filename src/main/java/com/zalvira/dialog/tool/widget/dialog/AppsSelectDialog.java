@@ -24,6 +24,7 @@ import com.zalvira.dialog.tool.listview.OnItemClickListener;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Lists installed apps that already have stored preferences and reports the one the user picks.
@@ -89,7 +90,10 @@ public final class AppsSelectDialog {
                 appList.clear();
                 PackageManager pm = contextRefer.get().getPackageManager();
                 int cnt = 1;
-                for (PackageInfo packageInfo : pm.getInstalledPackages(PackageManager.GET_PERMISSIONS)) {
+                List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS);
+                // Progress counts every installed package, so the bar's max is that count.
+                dialog.setMax(packages.size());
+                for (PackageInfo packageInfo : packages) {
                     dialog.setProgress(cnt++);
                     ApplicationInfo appInfo = packageInfo.applicationInfo;
                     if (appInfo != null) {
