@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -322,13 +323,11 @@ public class MainActivity extends BaseAct implements CompoundButton.OnCheckedCha
         if (!TextUtils.equals("0.1.1", App.activeVersionName())) {
             activeTip.setVisibility(prefs.getBoolean("active_tip", true) ? View.VISIBLE : View.GONE);
             if (TextUtils.isEmpty(App.activeVersionName())) {
-                activeTip.setBackgroundColor(0xFFFF0000);
+                activeTip.setBackgroundColor(Color.RED);
                 activeTip.setText("错误：未激活任何版本，请先在Xposed里激活");
-                @SuppressWarnings("UnusedAssignment") Object[] argsVersionName = {"错误：未激活任何版本，请先在Xposed里激活"};
             } else {
-                activeTip.setBackgroundColor(0xFFFFFF00);
+                activeTip.setBackgroundColor(Color.YELLOW);
                 activeTip.setText(String.format("警告：当前已激活版本(%s)非已安装版本(%s)", App.activeVersionName(), "0.1.1"));
-                @SuppressWarnings("UnusedAssignment") Object[] argsVersionName2 = {"警告：当前已激活版本(%s)非已安装版本(%s)"};
             }
         }
     }
