@@ -196,10 +196,10 @@ public class HideAppActivity extends BaseAct {
                 int progress = 0;
                 for (PackageInfo app : apps) {
                     dialog.setProgress(progress++);
-                    ApplicationInfo _ai = app.applicationInfo;
-                    if (_ai != null) {
-                        String name = _ai.loadLabel(pm).toString();
-                        String packageName = _ai.packageName;
+                    ApplicationInfo appInfo = app.applicationInfo;
+                    if (appInfo != null) {
+                        String name = appInfo.loadLabel(pm).toString();
+                        String packageName = appInfo.packageName;
                         boolean checked = false;
                         // Stops at the first match so checked stays true; with an empty selection
                         // it stays false.

@@ -409,27 +409,26 @@ public class MainActivity extends BaseAct implements CompoundButton.OnCheckedCha
                 int progress = 1;
                 for (PackageInfo app : apps) {
                     dialog.setProgress(progress++);
-                    ApplicationInfo _ai = app.applicationInfo;
+                    ApplicationInfo appInfo = app.applicationInfo;
                     // This package's beta build and the "android" package are left out of the
                     // list.
-                    if (_ai != null && !"com.zalvira.dialog.beta".equals(_ai.packageName) && !"android".equals(_ai.packageName)) {
-                        String name = _ai.loadLabel(pm).toString();
+                    if (appInfo != null && !"com.zalvira.dialog.beta".equals(appInfo.packageName) && !"android".equals(appInfo.packageName)) {
                         // The name field is overwritten with the display label for each listed
                         // entry.
-                        _ai.name = name;
+                        appInfo.name = appInfo.loadLabel(pm).toString();
                         // metaData may be null; a new Bundle lets the priority be stored.
-                        if (_ai.metaData == null) {
-                            _ai.metaData = new Bundle();
+                        if (appInfo.metaData == null) {
+                            appInfo.metaData = new Bundle();
                         }
                         // Apps whose own preference file has "mod_ex" set get 10000, other user
                         // apps 9000, and system apps no priority key at all. AppListComparator
                         // reads this key when sorting.
-                        if (getSharedPreferences(_ai.packageName, Context.MODE_WORLD_READABLE).getBoolean("mod_ex", false)) {
-                            _ai.metaData.putInt("AppListComparator.app.priority", 10000);
-                        } else if (!App.isSystemApp(_ai.packageName)) {
-                            _ai.metaData.putInt("AppListComparator.app.priority", 9000);
+                        if (getSharedPreferences(appInfo.packageName, Context.MODE_WORLD_READABLE).getBoolean("mod_ex", false)) {
+                            appInfo.metaData.putInt("AppListComparator.app.priority", 10000);
+                        } else if (!App.isSystemApp(appInfo.packageName)) {
+                            appInfo.metaData.putInt("AppListComparator.app.priority", 9000);
                         }
-                        appList.add(_ai);
+                        appList.add(appInfo);
                     }
 
                 }
