@@ -80,8 +80,6 @@ public final class ActivityListAdapter<T extends ActivityItemInfo> extends Recyc
     public void onClick(View view) {
         // Clicks are passed on only when a listener is set.
         if (mOnItemClickListener != null) {
-            // 条目视图的标签必须是位置
-            ((Integer) view.getTag()).intValue();
             mOnItemClickListener.onItemClick(view);
         }
     }
