@@ -108,11 +108,8 @@ public class MainActivity extends BaseAct implements CompoundButton.OnCheckedCha
         final Switch switchModEx = findViewById(R.id.switch_mode_ex);
         mAppInfoLayout = findViewById(R.id.layout_setting);
         mAbout = findViewById(R.id.textv_main_about);
-        new SPUtils(getApplicationContext());
         switchModule.setChecked(SPUtils.GetBoolean("switchModule"));
-        new SPUtils(getApplicationContext());
         switchIcon.setChecked(SPUtils.GetBoolean("switchIcon"));
-        new SPUtils(getApplicationContext());
         switchModEx.setChecked(SPUtils.GetBoolean("switchModEx"));
         mGlobalAlertClose = findViewById(R.id.switch_alert_close_global);
         mGlobalAlertClose.setChecked(prefs.getBoolean("global_alert_close", DEF_GLOBAL_ALERT_CLOSE));
